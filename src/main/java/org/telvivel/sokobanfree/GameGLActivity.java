@@ -16,7 +16,7 @@ import org.telvivel.sokobanfree.dialog.RestartLevelDialog;
 import org.telvivel.sokobanfree.dialog.SaveGameDialog;
 import org.telvivel.sokobanfree.level.GameController;
 import org.telvivel.sokobanfree.level.LevelLoader;
-import org.telvivel.sokobanfree.level.MoveDirection;
+import org.telvivel.sokobanfree.level.Direction;
 import org.telvivel.sokobanfree.view.GameViewGL;
 
 public class GameGLActivity extends AppCompatActivity
@@ -35,8 +35,8 @@ public class GameGLActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
-			GameUtils.currentSet = savedInstanceState.getInt("UtilsCurrentSet", 0);
-			GameUtils.currentLevel = savedInstanceState.getInt("UtilsCurrentLevel", 0);
+			GameUtils.levelSetIndex = savedInstanceState.getInt("UtilsCurrentSet", 0);
+			GameUtils.levelIndex = savedInstanceState.getInt("UtilsCurrentLevel", 0);
 		}
 
 		if (!GameUtils.initialized) {
@@ -109,8 +109,8 @@ public class GameGLActivity extends AppCompatActivity
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putInt("UtilsCurrentSet", GameUtils.currentSet);
-		outState.putInt("UtilsCurrentLevel", GameUtils.currentLevel);
+		outState.putInt("UtilsCurrentSet", GameUtils.levelSetIndex);
+		outState.putInt("UtilsCurrentLevel", GameUtils.levelIndex);
 		
 		super.onSaveInstanceState(outState);
 	}
@@ -137,18 +137,18 @@ public class GameGLActivity extends AppCompatActivity
 						if (Math.abs(dx) > Math.abs(dy)) {
 							if (Math.abs(dx) > swipeThreshold) {
 								if (dx < 0)
-									GameController.move(MoveDirection.LEFT); //LEFT
+									GameController.move(Direction.LEFT); //LEFT
 								else
-									GameController.move(MoveDirection.RIGHT); //RIGHT
+									GameController.move(Direction.RIGHT); //RIGHT
 								touchStartX = x;
 								touchStartY = y;
 							}
 						} else {
 							if (Math.abs(dy) > swipeThreshold) {
 								if (dy < 0)
-									GameController.move(MoveDirection.UP); //UP
+									GameController.move(Direction.UP); //UP
 								else
-									GameController.move(MoveDirection.DOWN); //DOWN
+									GameController.move(Direction.DOWN); //DOWN
 								touchStartX = x;
 								touchStartY = y;
 							}
@@ -173,13 +173,13 @@ public class GameGLActivity extends AppCompatActivity
 				case MotionEvent.ACTION_MOVE:
 				case MotionEvent.ACTION_DOWN:
 					if (gameView.getRect(Direction.UP).contains((int)x, (int)y))
-						GameController.move(MoveDirection.UP);
+						GameController.move(Direction.UP);
 					else if (gameView.getRect(Direction.DOWN).contains((int)x, (int)y))
-						GameController.move(MoveDirection.DOWN);
+						GameController.move(Direction.DOWN);
 					else if (gameView.getRect(Direction.LEFT).contains((int)x, (int)y))
-						GameController.move(MoveDirection.LEFT);
+						GameController.move(Direction.LEFT);
 					else if (gameView.getRect(Direction.RIGHT).contains((int)x, (int)y))
-						GameController.move(MoveDirection.RIGHT);
+						GameController.move(Direction.RIGHT);
 					break;
 					
 				case MotionEvent.ACTION_UP:
@@ -299,7 +299,7 @@ public class GameGLActivity extends AppCompatActivity
 	private void updateHud() {
 		GameController.setLevelNumber(GameController.getLevelNumber() + 250);
 		((TextView)findViewById(R.id.textViewGLLevel)).
-			setText(getResources().getString(R.string.game_level, GameUtils.currentLevel + 1));
+			setText(getResources().getString(R.string.game_level, GameUtils.levelIndex + 1));
 		((TextView)findViewById(R.id.textViewGLTime)).
 			setText(getResources().getString(R.string.game_time,
 					GameUtils.formatTime(GameController.getLevelNumber())));

@@ -28,7 +28,7 @@ public class AppErrorDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.fragment_app_error, null);
 
         // Attach the layout to the builder
-        builder.b(v);
+        builder.setView(v);
 
         // Set onclick on ok button
         v.findViewById(R.id.buttonAppErrorOk).setOnClickListener(new View.OnClickListener() {
@@ -44,6 +44,6 @@ public class AppErrorDialog extends DialogFragment {
         });
 
         // Build and return the dialog
-        return builder.b();
+        return builder.create();
     }
 }

@@ -28,7 +28,7 @@ public class BackToMenuDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.fragment_back_to_menu, null);
 
         // Attach the layout to the builder
-        builder.b(v);
+        builder.setView(v);
 
         // Set onclick on ok button
         v.findViewById(R.id.buttonBackToMenuOk).setOnClickListener(new View.OnClickListener() {
@@ -53,6 +53,6 @@ public class BackToMenuDialog extends DialogFragment {
         });
 
         // Build and return the dialog
-        return builder.b();
+        return builder.create();
     }
 }

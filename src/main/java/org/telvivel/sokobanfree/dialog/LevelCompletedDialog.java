@@ -30,7 +30,7 @@ public class LevelCompletedDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.fragment_level_completed, null);
 
         // Attach the layout to the builder
-        builder.b(v);
+        builder.setView(v);
 
         // Fill up the dialog using level statistics
         ((TextView) v.findViewById(R.id.textViewLevelCompletedTime)).setText(getResources().getString(R.string.game_time, GameUtils.formatTime(GameController.getLevelNumber())));
@@ -75,6 +75,6 @@ public class LevelCompletedDialog extends DialogFragment {
         });
 
         // Build and return the dialog
-        return builder.b();
+        return builder.create();
     }
 }

@@ -31,10 +31,10 @@ public class LevelSelectDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.fragment_level_select, null);
 
         // Attach the layout to the builder
-        builder.b(v);
+        builder.setView(v);
 
         // Fill up the dialog using level statistics
-        LevelLoader.Level level = LevelLoader.getLevelSets().get(GameUtils.levelSetIndex).getLevels().get(GameUtils.levelIndex);
+        LevelLoader.LevelData level = LevelLoader.getLevelSets().get(GameUtils.levelSetIndex).getLevels().get(GameUtils.levelIndex);
         ((TextView) v.findViewById(R.id.textViewLevelSelectTime)).setText(getResources().getString(R.string.game_time, level.getBestTime()));
         ((TextView) v.findViewById(R.id.textViewLevelSelectMoves)).setText(getResources().getString(R.string.game_moves, level.getBestMoves()));
         ((TextView) v.findViewById(R.id.textViewLevelSelectPushes)).setText(getResources().getString(R.string.game_pushes, level.getBestPushes()));
@@ -47,7 +47,7 @@ public class LevelSelectDialog extends DialogFragment {
                 dismiss();
 
                 // Notify the activity
-                ((MainActivity)getActivity()).onDialogClick(3, "LevelSelectDialogClick");
+                ((MainActivity)getActivity()).onMenuAction(3, "LevelSelectDialogClick");
             }
         });
 
@@ -61,6 +61,6 @@ public class LevelSelectDialog extends DialogFragment {
         });
 
         // Build and return the dialog
-        return builder.b();
+        return builder.create();
     }
 }

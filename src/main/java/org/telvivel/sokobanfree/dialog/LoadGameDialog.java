@@ -28,7 +28,7 @@ public class LoadGameDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.fragment_load_game, null);
 
         // Attach the layout to the builder
-        builder.b(v);
+        builder.setView(v);
 
         // Set onclick on ok button
         v.findViewById(R.id.buttonLoadGameOk).setOnClickListener(new View.OnClickListener() {
@@ -38,7 +38,7 @@ public class LoadGameDialog extends DialogFragment {
                 dismiss();
 
                 // Notify the activity
-                ((MainActivity)getActivity()).onDialogClick(1, "LoadGameDialogClick");
+                ((MainActivity)getActivity()).onMenuAction(1, "LoadGameDialogClick");
             }
         });
 
@@ -52,6 +52,6 @@ public class LoadGameDialog extends DialogFragment {
         });
 
         // Build and return the dialog
-        return builder.b();
+        return builder.create();
     }
 }

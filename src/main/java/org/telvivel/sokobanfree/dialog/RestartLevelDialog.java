@@ -28,7 +28,7 @@ public class RestartLevelDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.fragment_restart_level, null);
 
         // Attach the layout to the builder
-        builder.b(v);
+        builder.setView(v);
 
         // Set onclick on ok button
         v.findViewById(R.id.buttonRestartLevelOk).setOnClickListener(new View.OnClickListener() {
@@ -52,6 +52,6 @@ public class RestartLevelDialog extends DialogFragment {
         });
 
         // Build and return the dialog
-        return builder.b();
+        return builder.create();
     }
 }

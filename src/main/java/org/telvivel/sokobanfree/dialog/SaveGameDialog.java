@@ -28,7 +28,7 @@ public class SaveGameDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.fragment_save_game, null);
 
         // Attach the layout to the builder
-        builder.b(v);
+        builder.setView(v);
 
         // Set onclick on ok button
         v.findViewById(R.id.buttonSaveGameOk).setOnClickListener(new View.OnClickListener() {
@@ -52,6 +52,6 @@ public class SaveGameDialog extends DialogFragment {
         });
 
         // Build and return the dialog
-        return builder.b();
+        return builder.create();
     }
 }

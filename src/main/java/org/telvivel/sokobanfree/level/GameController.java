@@ -347,14 +347,14 @@ public final class GameController {
      */
     public static void loadLevel(int setIndex, int levelIndex) {
         // Notify listener before the level changes
-        if (listener != null) listener.onLevelChanging();
+        if (listener != null) listener.stopTimer();
         // Restart the animation thread
         startAnimationThread();
         GameUtils.levelSetIndex = setIndex;
         GameUtils.levelIndex = levelIndex;
         currentLevel = LevelLoader.getLevel(setIndex, levelIndex);
         if (currentLevel == null) {
-            if(listener != null) listener.onEvent("AppError");
+            if(listener != null) listener.showDialog("AppError");
         }
         else {
             pushedBox = null;
@@ -363,7 +363,7 @@ public final class GameController {
             if (currentLevel != null) updateTileSize();
             setLevelNumber(0);
             // Notify listener that the level has changed
-            if (listener != null) listener.onLevelChanged();
+            if (listener != null) listener.startTimer();
         }
     }
 
@@ -478,10 +478,10 @@ public final class GameController {
                 GameUtils.stopSound(GameUtils.SOUND_PUSH);
                 // Notify listener of level completed
                 if (listener != null) {
-                    listener.onLevelChanging();
-                    listener.onEvent("LevelCompleted");
+                    listener.stopTimer();
+                    listener.showDialog("LevelCompleted");
                 }
-                LevelLoader.recordCompletion(GameUtils.getLevelKey(levelNumber), moveHistory.size(), pushCount);
+                LevelLoader.recordCompletion(GameUtils.formatTime(levelNumber), moveHistory.size(), pushCount);
             }
         }
     }

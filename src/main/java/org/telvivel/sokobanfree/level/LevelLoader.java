@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.telvivel.sokobanfree.GameState;
+import org.telvivel.sokobanfree.GameUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -282,8 +282,8 @@ public final class LevelLoader {
     }
 
     public static boolean recordCompletion(String time, int moves, int pushes) {
-        LevelSet levelSet = levelSets.get(GameState.setIndex);
-        LevelData level = levelSet.getLevels().get(GameState.levelIndex);
+        LevelSet levelSet = levelSets.get(GameUtils.levelSetIndex);
+        LevelData level = levelSet.getLevels().get(GameUtils.levelIndex);
         if (level.solved) {
             if (time.compareTo(level.bestTime) > 0) {
                 return false;
@@ -299,27 +299,27 @@ public final class LevelLoader {
         level.bestTime = time;
         level.bestMoves = moves;
         level.bestPushes = pushes;
-        levelSet.levels.set(GameState.levelIndex, level);
-        levelSets.set(GameState.setIndex, levelSet);
+        levelSet.levels.set(GameUtils.levelIndex, level);
+        levelSets.set(GameUtils.levelSetIndex, levelSet);
 
         SQLiteDatabase db = null;
         Cursor c = null;
         try {
             db = dbHelper.getWritableDatabase();
             c = db.query(TABLE, new String[]{COLUMN_TIME, COLUMN_MOVES, COLUMN_PUSHES}, COLUMN_NAME + " = ? AND " +
-            COLUMN_LEVEL + " = ? ", new String[]{levelSet.getName(), String.valueOf(GameState.levelIndex)}, null, null, null);
+            COLUMN_LEVEL + " = ? ", new String[]{levelSet.getName(), String.valueOf(GameUtils.levelIndex)}, null, null, null);
             if (c.moveToFirst()) {
                 ContentValues cv = new ContentValues();
                 cv.put(COLUMN_TIME, time);
                 cv.put(COLUMN_MOVES, moves);
                 cv.put(COLUMN_PUSHES, pushes);
                 db.update(TABLE, cv, COLUMN_NAME + " = ? AND " + COLUMN_LEVEL + " = ? ",
-                new String[]{levelSet.getName(), String.valueOf(GameState.levelIndex)});
+                new String[]{levelSet.getName(), String.valueOf(GameUtils.levelIndex)});
                 level.solved = true;
             } else {
                 ContentValues cv = new ContentValues();
                 cv.put(COLUMN_NAME, levelSet.getName());
-                cv.put(COLUMN_LEVEL, GameState.levelIndex);
+                cv.put(COLUMN_LEVEL, GameUtils.levelIndex);
                 cv.put(COLUMN_TIME, time);
                 cv.put(COLUMN_MOVES, moves);
                 cv.put(COLUMN_PUSHES, pushes);

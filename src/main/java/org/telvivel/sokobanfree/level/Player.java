@@ -36,8 +36,8 @@ public class Player extends Piece {
     }
 
     public RectF getBounds() {
-        return new RectF(Board.offsetX + getPosX() * Board.tileSize + getOffsetX(), Board.offsetY + getPosY() * Board.tileSize + getOffsetY(),
-            Board.offsetX + (getPosX() + 1) * Board.tileSize + getOffsetX(), Board.offsetY + (getPosY() + 1) * Board.tileSize + getOffsetY());
+        return new RectF(GameController.offsetX + getPosX() * GameController.tileSize + getOffsetX(), GameController.offsetY + getPosY() * GameController.tileSize + getOffsetY(),
+            GameController.offsetX + (getPosX() + 1) * GameController.tileSize + getOffsetX(), GameController.offsetY + (getPosY() + 1) * GameController.tileSize + getOffsetY());
     }
 
     public void move(int deltaX, int deltaY) {

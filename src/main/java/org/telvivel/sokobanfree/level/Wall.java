@@ -15,7 +15,7 @@ public class Wall extends Piece {
     }
 
     public RectF getBounds() {
-        return new RectF(Board.offsetX + getPosX() * Board.tileSize, Board.offsetY + getPosY() * Board.tileSize,
-            Board.offsetX + (getPosX() + 1) * Board.tileSize, Board.offsetY + (getPosY() + 1) * Board.tileSize);
+        return new RectF(GameController.offsetX + getPosX() * GameController.tileSize, GameController.offsetY + getPosY() * GameController.tileSize,
+            GameController.offsetX + (getPosX() + 1) * GameController.tileSize, GameController.offsetY + (getPosY() + 1) * GameController.tileSize);
     }
 }
