@@ -76,20 +76,39 @@ public class GameGLActivityTest {
 		event.recycle();
 	}
 
-	/** Swipes by (dx, dy), then waits until the move, if any, has ended. */
+	/** Swipes by (dx, dy), then waits until the move has ended. */
 	private static void swipe(GameGLActivity activity, int dx, int dy) throws InterruptedException {
 		final int moves = GameController.getMoveCount();
-		touch(activity, MotionEvent.ACTION_DOWN, 200, 200);
-		touch(activity, MotionEvent.ACTION_MOVE, 200 + dx, 200 + dy);
-		touch(activity, MotionEvent.ACTION_UP, 200 + dx, 200 + dy);
+		touchSwipe(activity, dx, dy);
 		waitForMoves(moves + 1);
 	}
 
+	/** Swipes by (dx, dy) where the way is blocked: no move is counted. */
+	private static void swipeBlocked(GameGLActivity activity, int dx, int dy) throws InterruptedException {
+		final int moves = GameController.getMoveCount();
+		touchSwipe(activity, dx, dy);
+		Thread.sleep(400); // longer than a move takes
+		assertEquals(moves, GameController.getMoveCount());
+	}
+
+	private static void touchSwipe(GameGLActivity activity, int dx, int dy) {
+		touch(activity, MotionEvent.ACTION_DOWN, 200, 200);
+		touch(activity, MotionEvent.ACTION_MOVE, 200 + dx, 200 + dy);
+		touch(activity, MotionEvent.ACTION_UP, 200 + dx, 200 + dy);
+	}
+
 	private static void waitForMoves(int moves) throws InterruptedException {
-		for (int i = 0; i < 40 && GameController.getMoveCount() < moves; i++)
+		for (int i = 0; i < 120 && GameController.getMoveCount() < moves; i++)
 			Thread.sleep(25);
 		Thread.sleep(100); // the box and the level check come just after the move is counted
 		idle();
+	}
+
+	/** On set 1, level 1: up, left, then down, pushing the box from (3,2) to (3,3). */
+	private static void pushTheRightBoxDown(GameGLActivity activity) throws InterruptedException {
+		swipe(activity, 0, -100);
+		swipe(activity, -100, 0);
+		swipe(activity, 0, 100);
 	}
 
 	private static void clickInDialog(GameGLActivity activity, String tag, int id) {
@@ -116,16 +135,15 @@ public class GameGLActivityTest {
 	@Test
 	public void swipesWalkPushAndAreBlockedByWallsAndBoxes() throws InterruptedException {
 		GameGLActivity activity = start(false);
-		swipe(activity, -100, 0); // a box behind the box
-		assertEquals(0, GameController.getMoveCount());
+		swipeBlocked(activity, -100, 0); // a box behind the box
 		swipe(activity, 0, -100);
-		swipe(activity, 0, -100); // a wall
+		swipeBlocked(activity, 0, -100); // a wall
 		assertPlayerAt(4, 1);
 		swipe(activity, -100, 0);
 		swipe(activity, 0, 100); // pushes the box down
 		assertPlayerAt(3, 2);
 		assertTrue(boxAt(3, 3));
-		swipe(activity, 0, 100); // a wall behind the box
+		swipeBlocked(activity, 0, 100); // a wall behind the box
 		assertPlayerAt(3, 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		assertEquals("Level 1", text(activity, R.id.textViewGLLevel));
@@ -159,7 +177,7 @@ public class GameGLActivityTest {
 		assertFalse(sounds.wasResourcePlayed(R.raw.move));
 		assertFalse(sounds.wasResourcePlayed(R.raw.push));
 		activity.findViewById(R.id.buttonGLSound).performClick();
-		GameController.undo();
+		activity.findViewById(R.id.buttonGLMoveBack).performClick();
 		swipe(activity, 0, 100);
 		assertTrue(sounds.wasResourcePlayed(R.raw.push));
 	}
@@ -167,9 +185,7 @@ public class GameGLActivityTest {
 	@Test
 	public void undoTakesBackTheLastMoveAndItsPush() throws InterruptedException {
 		GameGLActivity activity = start(false);
-		swipe(activity, 0, -100);
-		swipe(activity, -100, 0);
-		swipe(activity, 0, 100);
+		pushTheRightBoxDown(activity);
 		activity.findViewById(R.id.buttonGLMoveBack).performClick();
 		assertPlayerAt(3, 1);
 		assertTrue(boxAt(3, 2));
@@ -195,9 +211,7 @@ public class GameGLActivityTest {
 	@Test
 	public void aSavedGameIsLoadedWhereItWasLeft() throws InterruptedException {
 		GameGLActivity activity = start(false);
-		swipe(activity, 0, -100);
-		swipe(activity, -100, 0);
-		swipe(activity, 0, 100);
+		pushTheRightBoxDown(activity);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		final int time = GameController.getLevelNumber();
 		activity.findViewById(R.id.buttonGLSave).performClick();
