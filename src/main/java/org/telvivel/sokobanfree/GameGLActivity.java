@@ -88,12 +88,18 @@ public class GameGLActivity extends AppCompatActivity
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (gameView == null) // the levels failed to load
+			return;
+
 		stopTimer();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+
+		if (gameView == null) // the levels failed to load
+			return;
 
 		stopTimer();
         gameView.onPause();
@@ -102,6 +108,9 @@ public class GameGLActivity extends AppCompatActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
+
+		if (gameView == null) // the levels failed to load
+			return;
 
 		startTimer();
         gameView.onResume();
@@ -297,12 +306,12 @@ public class GameGLActivity extends AppCompatActivity
 	}
 	
 	private void updateHud() {
-		GameController.setLevelNumber(GameController.getLevelNumber() + 250);
+		GameController.setLevelTime(GameController.getLevelTime() + 250);
 		((TextView)findViewById(R.id.textViewGLLevel)).
 			setText(getResources().getString(R.string.game_level, GameUtils.levelIndex + 1));
 		((TextView)findViewById(R.id.textViewGLTime)).
 			setText(getResources().getString(R.string.game_time,
-					GameUtils.formatTime(GameController.getLevelNumber())));
+					GameUtils.formatTime(GameController.getLevelTime())));
 		((TextView)findViewById(R.id.textViewGLMoves)).
 			setText(getResources().getString(R.string.game_moves, GameController.getMoveCount()));
 		((TextView)findViewById(R.id.textViewGLPushes)).

@@ -33,7 +33,7 @@ public class LevelCompletedDialog extends DialogFragment {
         builder.setView(v);
 
         // Fill up the dialog using level statistics
-        ((TextView) v.findViewById(R.id.textViewLevelCompletedTime)).setText(getResources().getString(R.string.game_time, GameUtils.formatTime(GameController.getLevelNumber())));
+        ((TextView) v.findViewById(R.id.textViewLevelCompletedTime)).setText(getResources().getString(R.string.game_time, GameUtils.formatTime(GameController.getLevelTime())));
         ((TextView) v.findViewById(R.id.textViewLevelCompletedMoves)).setText(getResources().getString(R.string.game_moves, GameController.getMoveCount()));
         ((TextView) v.findViewById(R.id.textViewLevelCompletedPushes)).setText(getResources().getString(R.string.game_pushes, GameController.getPushCount()));
 

@@ -28,7 +28,7 @@ public final class GameController {
     public static boolean modified = false;
     
     private static int pushCount; // the number of pushed boxes
-    private static int levelNumber; // current level sequence number
+    private static int levelTime; // milliseconds played on the current level
     private static Level currentLevel; // level in game
     private static final Map<Integer, MoveRecord> moveHistory = new LinkedHashMap<>(); // sequence of moves made
     private static Direction facing = Direction.UP; // last facing direction
@@ -63,21 +63,21 @@ public final class GameController {
     }
 
     /**
-     * Retrieves the sequence number of current level.
+     * Retrieves the time played on current level.
      *
-     * @return an integer representing the sequential number of current level.
+     * @return an integer representing the milliseconds played on current level.
      */
-    public static int getLevelNumber() {
-        return levelNumber;
+    public static int getLevelTime() {
+        return levelTime;
     }
 
     /**
-     * Sets the sequence number of current level.
+     * Sets the time played on current level.
      *
-     * @param levelNumber an integer representing the sequential number of current level.
+     * @param levelTime an integer representing the milliseconds played on current level.
      */
-    public static void setLevelNumber(int levelNumber) {
-        GameController.levelNumber = levelNumber;
+    public static void setLevelTime(int levelTime) {
+        GameController.levelTime = levelTime;
     }
 
     /**
@@ -125,7 +125,7 @@ public final class GameController {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos));
             writer.write(LevelLoader.getLevelSets().get(GameUtils.levelSetIndex).getName() + "\n");
             writer.write(String.valueOf(GameUtils.levelIndex) + "\n");
-            writer.write(String.valueOf(levelNumber) + "\n");
+            writer.write(String.valueOf(levelTime) + "\n");
             writer.write(String.valueOf(pushCount) + "\n");
             writer.write(String.valueOf(moveHistory.size()) + "\n");
             for (Map.Entry<Integer, MoveRecord> entry : moveHistory.entrySet()) {
@@ -222,7 +222,7 @@ public final class GameController {
                 if (b != null) b.move(dx, dy);
             }
         }
-        setLevelNumber(level);
+        setLevelTime(level);
         checkLevelComplete();
         return true;
     }
@@ -361,7 +361,7 @@ public final class GameController {
             clearMoves();
             resetPushCount();
             if (currentLevel != null) updateTileSize();
-            setLevelNumber(0);
+            setLevelTime(0);
             // Notify listener that the level has changed
             if (listener != null) listener.startTimer();
         }
@@ -423,7 +423,7 @@ public final class GameController {
      */
     private static boolean isWallAhead(Piece piece, Direction direction) {
         if (currentLevel != null) {
-            for (Wall w : currentLevel.getTargets()) {
+            for (Wall w : currentLevel.getWalls()) {
                 if (piece.isOneStepAwayIn(w, direction)) return true;
             }
         }
@@ -462,7 +462,7 @@ public final class GameController {
             int counter = 0;
             for (Box b : currentLevel.getBoxes()) {
                 boolean found = false;
-                for (Goal g : currentLevel.getWalls()) {
+                for (Goal g : currentLevel.getGoals()) {
                     if (b.getPosX() == g.getPosX() && b.getPosY() == g.getPosY()) {
                         ++counter;
                         found = true;
@@ -471,7 +471,7 @@ public final class GameController {
                 }
                 b.setOnTarget(found);
             }
-            if (counter == currentLevel.getWalls().size()) {
+            if (counter == currentLevel.getGoals().size()) {
                 animating = false;
                 movePending = false;
                 GameUtils.stopSound(GameUtils.SOUND_MOVE);
@@ -481,7 +481,7 @@ public final class GameController {
                     listener.stopTimer();
                     listener.showDialog("LevelCompleted");
                 }
-                LevelLoader.recordCompletion(GameUtils.formatTime(levelNumber), moveHistory.size(), pushCount);
+                LevelLoader.recordCompletion(GameUtils.formatTime(levelTime), moveHistory.size(), pushCount);
             }
         }
     }

@@ -8,18 +8,18 @@ import java.util.Set;
 public class Level {
 
     private final Set<Floor> floors;
-    private final Set<Wall> targets;
+    private final Set<Wall> walls;
     private final Set<Box> boxes;
-    private final Set<Goal> walls;
+    private final Set<Goal> goals;
     private final Player player;
     private final int width;
     private final int height;
 
-    public Level(Set<Floor> floors, Set<Wall> targets, Set<Box> boxes, Set<Goal> walls, Player player, int width, int height) {
+    public Level(Set<Floor> floors, Set<Wall> walls, Set<Box> boxes, Set<Goal> goals, Player player, int width, int height) {
         this.floors = floors;
-        this.targets = targets;
-        this.boxes = boxes;
         this.walls = walls;
+        this.boxes = boxes;
+        this.goals = goals;
         this.player = player;
         this.width = width;
         this.height = height;
@@ -29,16 +29,16 @@ public class Level {
         return floors;
     }
 
-    public Set<Wall> getTargets() {
-        return targets;
+    public Set<Wall> getWalls() {
+        return walls;
     }
 
     public Set<Box> getBoxes() {
         return boxes;
     }
 
-    public Set<Goal> getWalls() {
-        return walls;
+    public Set<Goal> getGoals() {
+        return goals;
     }
 
     public Player getPlayer() {
@@ -55,6 +55,6 @@ public class Level {
 
     // Total number of objects held in the four sets
     public int getObjectCount() {
-        return floors.size() + targets.size() + boxes.size() + walls.size();
+        return floors.size() + walls.size() + boxes.size() + goals.size();
     }
 }

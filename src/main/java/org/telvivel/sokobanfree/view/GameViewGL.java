@@ -97,9 +97,9 @@ public class GameViewGL extends GLSurfaceView {
 				return;
 			for (Floor floor : level.getFloors())
 				draw(gl, GameUtils.BITMAP_FLOOR, 0, 1, floor.getBounds());
-			for (Goal goal : level.getWalls())
+			for (Goal goal : level.getGoals())
 				draw(gl, GameUtils.BITMAP_GOAL, 0, 1, goal.getBounds());
-			for (Wall wall : level.getTargets())
+			for (Wall wall : level.getWalls())
 				draw(gl, GameUtils.BITMAP_WALLS, wall.getShape().ordinal(), WallShape.values().length, wall.getBounds());
 			for (Box box : level.getBoxes())
 				draw(gl, GameUtils.BITMAP_BOXES, box.isOnTarget() ? 1 : 0, 2, box.getBounds());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,6 +32,7 @@ import org.telvivel.sokobanfree.R;
 import org.telvivel.sokobanfree.view.GameViewGL;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The game screen's jobs, through GameGLActivity as the program starts it, on the levels of res/xml.
@@ -213,7 +216,7 @@ public class GameGLActivityTest {
 		GameGLActivity activity = start(false);
 		pushTheRightBoxDown(activity);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		final int time = GameController.getLevelNumber();
+		final int time = GameController.getLevelTime();
 		activity.findViewById(R.id.buttonGLSave).performClick();
 		idle();
 		clickInDialog(activity, "SaveGame", R.id.buttonSaveGameOk);
@@ -229,7 +232,7 @@ public class GameGLActivityTest {
 		assertTrue(boxAt(3, 3));
 		assertEquals(3, GameController.getMoveCount());
 		assertEquals(1, GameController.getPushCount());
-		assertEquals(time, GameController.getLevelNumber());
+		assertEquals(time, GameController.getLevelTime());
 	}
 
 	@Test
@@ -289,6 +292,19 @@ public class GameGLActivityTest {
 		swipe(activity, 100, 0);
 		clickInDialog(activity, "LevelCompleted", R.id.buttonLevelCompletedMenu);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void levelsThatFailToLoadShowTheErrorAndTheScreenStillCloses() {
+		ReflectionHelpers.<List<?>>getStaticField(LevelLoader.class, "levelSets").clear(); // as at the app's first start
+		SQLiteDatabase db = context.openOrCreateDatabase("LevelDB", Context.MODE_PRIVATE, null);
+		db.execSQL("DROP TABLE sets"); // the best results can't be read
+		db.close();
+		ActivityController<GameGLActivity> controller = Robolectric.buildActivity(GameGLActivity.class).setup();
+		idle();
+		clickInDialog(controller.get(), "AppError", R.id.buttonAppErrorOk);
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
