@@ -153,7 +153,7 @@ public final class GameController {
      * @return <code>true</code> if the game was loaded successfully, <code>false</code> otherwise.
      */
     public static boolean loadGame(Context context) {
-        int levelSet, levelIndex, level, pushes;
+        int levelSet, levelIndex, time, pushes;
         Map<Integer, MoveRecord> history;
         try {
             FileInputStream fis = context.openFileInput("savegame");
@@ -166,7 +166,7 @@ public final class GameController {
                 return false;
             }
             levelIndex = Integer.parseInt(reader.readLine());
-            level = Integer.parseInt(reader.readLine());
+            time = Integer.parseInt(reader.readLine());
             pushes = Integer.parseInt(reader.readLine());
             int moves = Integer.parseInt(reader.readLine());
             history = new LinkedHashMap<>();
@@ -222,7 +222,7 @@ public final class GameController {
                 if (b != null) b.move(dx, dy);
             }
         }
-        setLevelTime(level);
+        setLevelTime(time);
         checkLevelComplete();
         return true;
     }
@@ -360,7 +360,7 @@ public final class GameController {
             pushedBox = null;
             clearMoves();
             resetPushCount();
-            if (currentLevel != null) updateTileSize();
+            updateTileSize();
             setLevelTime(0);
             // Notify listener that the level has changed
             if (listener != null) listener.startTimer();
