@@ -269,7 +269,7 @@ public final class LevelLoader {
                 }
             }
         }
-        return new org.telvivel.sokobanfree.level.Level(floors, walls, boxes, goals, player, plainLevel.width, plainLevel.height);
+        return new Level(floors, walls, boxes, goals, player, plainLevel.width, plainLevel.height);
     }
 
     public static int indexOfSet(String setName) {
