@@ -82,6 +82,6 @@ abstract class Piece {
                 break;
             }
         }
-        return !(dx + getPosX() != piece.getPosX() || dy + getPosY() != piece.getPosY());
+        return dx + getPosX() == piece.getPosX() && dy + getPosY() == piece.getPosY();
     }
 }
